@@ -21,6 +21,5 @@ public class actCapture extends CaptureActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        capture.onSaveInstanceState(outState);
     }
 }
