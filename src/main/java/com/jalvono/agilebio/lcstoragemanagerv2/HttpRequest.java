@@ -13,7 +13,7 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Sends an HttpCall off the UI thread, with its params as request headers, and hands the response
- * body to onResponse on the UI thread; the body is "" when the request fails.
+ * body, whatever its status, to onResponse on the UI thread; "" when the request itself fails.
  */
 public class HttpRequest extends AsyncTask<HttpCall, Void, String> {
 
