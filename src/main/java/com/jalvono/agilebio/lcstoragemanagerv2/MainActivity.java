@@ -10,8 +10,8 @@ import com.jalvono.agilebio.lcstoragemanagerv2.listbarcodes.RackScan;
 
 /**
  * The launcher. It shows MainBottom, which reads the "fragment" and "outCode" extras of this
- * activity's intent; its menu opens the rack screen, the server URL, the API key and the camera
- * button setting.
+ * activity's intent; its menu opens the rack screen, the server URL, the API key, the camera
+ * button setting, and the removal of the last looked-up tube or of some of its volume.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -45,6 +45,12 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             case R.id.camera:
                 startActivity(new Intent(this, enable_camera.class));
+                return true;
+            case R.id.remove_tube:
+                startActivity(new Intent(this, RemoveSample.class));
+                return true;
+            case R.id.take_volume:
+                startActivity(new Intent(this, RemoveVolume.class));
                 return true;
         }
         return super.onOptionsItemSelected(item);

@@ -1,6 +1,7 @@
 package com.jalvono.agilebio.lcstoragemanagerv2;
 
 import static com.jalvono.agilebio.lcstoragemanagerv2.Jobs.click;
+import static com.jalvono.agilebio.lcstoragemanagerv2.Jobs.waitFor;
 import static com.jalvono.agilebio.lcstoragemanagerv2.Jobs.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,9 +11,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpServer;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,19 +29,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 and 10, the RemoveSample and RemoveVolume screens, and what the removals report. */
+/**
+ * Jobs 9 and 10: after a lookup of 7/SA (a tube at two positions) on the General tab, MainActivity's
+ * menu opens RemoveSample and RemoveVolume; and what the removals report.
+ */
 @RunWith(AppTestRunner.class)
 public class RemovalTest {
 
     HttpServer server;
+    MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         server = Jobs.startService();
-        RuntimeEnvironment.getApplication().getSharedPreferences("barcodescan", Context.MODE_PRIVATE).edit()
-                .putString("myBarcode", "UC-0007").putString("myBarcodeType", "uniqueCode").commit();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.labcollector_barcode);
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = main.getSupportFragmentManager().findFragmentById(R.id.fragmen3).getView();
+        ((EditText) form.findViewById(R.id.scannedBarcode)).setText("7/SA");
+        click(form, R.id.getDetails);
+        waitFor(() -> !ShadowDialog.getShownDialogs().isEmpty());
     }
 
     @After
@@ -44,24 +63,46 @@ public class RemovalTest {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
+    /** Opens a screen from MainActivity's menu, as the user does. */
+    <T extends Activity> T fromMenu(int item, Class<T> screen) {
+        shadowOf(main).clickMenuItem(item);
+        return Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** What the stand-in service holds for tube 7/SA. */
+    String stored() throws Exception {
+        URL url = new URL(main.getSharedPreferences("apisettings", Context.MODE_PRIVATE).getString("myURL", "")
+                + "/webservice/index.php?v=2&action=tube_sorter&barcode=7/SA");
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setRequestProperty("X-LC-APP-Auth", Jobs.KEY);
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     @Test
-    public void removeSampleScreenRemovesOnYesGoesHomeOnNoAndKeepsBack() {
-        RemoveSample screen = Robolectric.buildActivity(RemoveSample.class).setup().get();
+    public void removeSampleScreenRemovesOnYesGoesHomeOnNoAndKeepsBack() throws Exception {
+        RemoveSample screen = fromMenu(R.id.remove_tube, RemoveSample.class);
         screen.onBackPressed();
         assertEquals("Press NO to go back!", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
-        click(screen.getWindow().getDecorView(), R.id.removeTubeYes);
-        assertEquals(remove_samples.class.getName(), started(screen));
-
-        screen = Robolectric.buildActivity(RemoveSample.class).setup().get();
         click(screen.getWindow().getDecorView(), R.id.removeTubeNo);
         assertEquals(MainActivity.class.getName(), started(screen));
         assertTrue(screen.isFinishing());
+        assertTrue(stored().contains("UC-0007"));
+
+        screen = fromMenu(R.id.remove_tube, RemoveSample.class);
+        click(screen.getWindow().getDecorView(), R.id.removeTubeYes);
+        Intent removal = shadowOf(screen).getNextStartedActivity();
+        assertEquals(remove_samples.class.getName(), removal.getComponent().getClassName());
+        Robolectric.buildActivity(remove_samples.class, removal).setup();
+        waitForToast("Tube removed from Storage! Scan another tube?");
+        assertEquals("", stored());
     }
 
     @Test
     public void removeVolumeScreenSendsAPositiveQuantity() throws Exception {
-        RemoveVolume screen = Robolectric.buildActivity(RemoveVolume.class).setup().get();
+        RemoveVolume screen = fromMenu(R.id.take_volume, RemoveVolume.class);
         for (String refused : new String[]{"", "0"}) {
             ((EditText) screen.findViewById(R.id.enterVolume)).setText(refused);
             click(screen.getWindow().getDecorView(), R.id.editVolume);
@@ -77,8 +118,9 @@ public class RemovalTest {
         Intent home = shadowOf(removal).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("main", home.getStringExtra("fragment"));
+        assertTrue(stored().contains("\"volume\":\"3\""));
 
-        screen = Robolectric.buildActivity(RemoveVolume.class).setup().get();
+        screen = fromMenu(R.id.take_volume, RemoveVolume.class);
         click(screen.getWindow().getDecorView(), R.id.returne);
         assertEquals(MainActivity.class.getName(), started(screen));
     }
