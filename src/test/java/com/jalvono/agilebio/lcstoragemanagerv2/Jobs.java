@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.design.widget.BottomNavigationView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.sun.net.httpserver.HttpServer;
@@ -46,6 +48,15 @@ public final class Jobs {
 
     public static void waitForToast(String text) throws InterruptedException {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Types the code on a MainActivity tab's form and presses Get details. */
+    public static void lookUp(MainActivity activity, int tab, String code) {
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(tab);
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = activity.getSupportFragmentManager().findFragmentById(R.id.fragmen3).getView();
+        ((EditText) form.findViewById(R.id.scannedBarcode)).setText(code);
+        click(form, R.id.getDetails);
     }
 
     public static void click(View root, int id) {

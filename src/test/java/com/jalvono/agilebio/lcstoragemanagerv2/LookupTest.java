@@ -12,8 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
-import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -51,11 +49,7 @@ public class LookupTest {
     }
 
     void lookUp(int tab, String code) {
-        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(tab);
-        shadowOf(Looper.getMainLooper()).idle();
-        View form = activity.getSupportFragmentManager().findFragmentById(R.id.fragmen3).getView();
-        ((EditText) form.findViewById(R.id.scannedBarcode)).setText(code);
-        click(form, R.id.getDetails);
+        Jobs.lookUp(activity, tab, code);
     }
 
     static List<Dialog> detailsDialogs() {

@@ -11,9 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.design.widget.BottomNavigationView;
-import android.view.View;
 import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpServer;
@@ -46,11 +43,7 @@ public class RemovalTest {
     public void setUp() throws Exception {
         server = Jobs.startService();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.labcollector_barcode);
-        shadowOf(Looper.getMainLooper()).idle();
-        View form = main.getSupportFragmentManager().findFragmentById(R.id.fragmen3).getView();
-        ((EditText) form.findViewById(R.id.scannedBarcode)).setText("7/SA");
-        click(form, R.id.getDetails);
+        Jobs.lookUp(main, R.id.labcollector_barcode, "7/SA");
         waitFor(() -> !ShadowDialog.getShownDialogs().isEmpty());
     }
 
