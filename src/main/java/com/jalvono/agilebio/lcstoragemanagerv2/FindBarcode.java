@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.Display;
@@ -71,9 +72,9 @@ public class FindBarcode extends AsyncTask<String, Void, String> {
     FindBarcode(Activity context, String endpoint) {
         String ip = context.getSharedPreferences("apisettings", Context.MODE_PRIVATE).getString("myURL", "");
         SharedPreferences settings = context.getSharedPreferences("barcodescan", Context.MODE_PRIVATE);
-        // The URL is base + endpoint + barcode joined with no separator, so the stored base and
-        // endpoint must carry their own slashes. A missing preference contributes "".
-        myURL = ip + endpoint + settings.getString(scannedbarcode, "");
+        // The URL is base + endpoint + URL-encoded barcode joined with no separator, so the stored
+        // base and endpoint must carry their own slashes. A missing preference contributes "".
+        myURL = ip + endpoint + Uri.encode(settings.getString(scannedbarcode, ""));
         this.context = context;
         code = "";
         volume = "";
@@ -82,7 +83,7 @@ public class FindBarcode extends AsyncTask<String, Void, String> {
 
         SharedPreferences shared_settings = context.getSharedPreferences("apisettings", Context.MODE_PRIVATE);
         SharedPreferences my_Barcode = context.getSharedPreferences("barcodescan", Context.MODE_PRIVATE);
-        shared_settings.edit().putString("URL", myURL);
+        shared_settings.edit().putString("URL", myURL).apply();
     }
     /**
      * Same as above, but it also keeps fragment, which a left swipe passes back to BarcodeScan.
@@ -91,14 +92,14 @@ public class FindBarcode extends AsyncTask<String, Void, String> {
     FindBarcode(Activity context, String endpoint, String fragment) {
         String ip = context.getSharedPreferences("apisettings", Context.MODE_PRIVATE).getString("myURL", "");
         SharedPreferences settings = context.getSharedPreferences("barcodescan", Context.MODE_PRIVATE);
-        myURL = ip + endpoint + settings.getString(scannedbarcode, "");
+        myURL = ip + endpoint + Uri.encode(settings.getString(scannedbarcode, ""));
         this.context = context;
         code = "";
         volume = "";
         box_details="";
         SharedPreferences shared_settings = context.getSharedPreferences("apisettings", Context.MODE_PRIVATE);
         SharedPreferences my_Barcode = context.getSharedPreferences("barcodescan", Context.MODE_PRIVATE);
-        shared_settings.edit().putString("URL", myURL);
+        shared_settings.edit().putString("URL", myURL).apply();
         this.fragment=fragment;
     }
 
@@ -144,7 +145,7 @@ public class FindBarcode extends AsyncTask<String, Void, String> {
             } else
                 result = "Did not work!";
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
         return result;
     }
@@ -159,6 +160,7 @@ public class FindBarcode extends AsyncTask<String, Void, String> {
         pDialog.setMessage("Please wait...");
         pDialog.setIndeterminate(false);
         pDialog.setCancelable(true);
+        pDialog.show();
 
         myDialog = new Dialog(context);
     }
@@ -528,8 +530,8 @@ public class FindBarcode extends AsyncTask<String, Void, String> {
             });
 
             // The volume row gets the toggle only in the case where the removal buttons were
-            // hidden above.
-            if(jsonArray.length()>1 || volume.isEmpty() ||positionsAdapter.isEmpty()){
+            // left shown above.
+            if(!(jsonArray.length()>1 || volume.isEmpty() ||positionsAdapter.isEmpty())){
                 volume_layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -580,6 +582,7 @@ public class FindBarcode extends AsyncTask<String, Void, String> {
 
 
         } else {
+            pDialog.dismiss();
             Toasty.error(context, "Tube not found!", Toast.LENGTH_SHORT, true).show();
 
         }

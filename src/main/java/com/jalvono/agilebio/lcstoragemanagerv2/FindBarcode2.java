@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.Display;
@@ -85,10 +86,10 @@ public class FindBarcode2 extends AsyncTask<String, Void, String[]> {
         this.context = context;
 
 
-        // The barcode is appended to the URL as stored, with no encoding.
-        myurl[0] = myURL + "/webservice/index.php?v=2&action=tube_sorter&barcode=" + myBarcode;
-        myurl[1] = myURL + "/webservice/index.php?v=2&action=tube_sorter&unique_code=" + myBarcode;
-        myurl[2] = myURL + "/webservice/index.php?v=2&action=tube_sorter&aliquot_barcode=" + myBarcode;
+        // The barcode is URL-encoded and appended to the URL.
+        myurl[0] = myURL + "/webservice/index.php?v=2&action=tube_sorter&barcode=" + Uri.encode(myBarcode);
+        myurl[1] = myURL + "/webservice/index.php?v=2&action=tube_sorter&unique_code=" + Uri.encode(myBarcode);
+        myurl[2] = myURL + "/webservice/index.php?v=2&action=tube_sorter&aliquot_barcode=" + Uri.encode(myBarcode);
 
         url_code[0] = "generalBarcode";
         url_code[1] = "uniqueCode";
@@ -138,7 +139,7 @@ public class FindBarcode2 extends AsyncTask<String, Void, String[]> {
 
             }
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
         }
 
         return result;
@@ -603,7 +604,7 @@ public class FindBarcode2 extends AsyncTask<String, Void, String[]> {
                         }
                     });
 
-                    if (jsonArray.length() > 1 || this.volume.isEmpty() || positionsAdapter.isEmpty()) {
+                    if (!(jsonArray.length() > 1 || this.volume.isEmpty() || positionsAdapter.isEmpty())) {
                         removeAllvolumes.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -113,7 +113,7 @@ public class Main extends Fragment {
                     //Get info for barcode
                     try {
                         utility act = new utility();
-                        act.getInfo2(getActivity(), barcodeScan.getText().toString());
+                        act.getInfo2(getActivity(), Uri.encode(barcodeScan.getText().toString()));
                     } catch (Exception e) {
 
                         // A failing lookup is shown as an error toast. The field is cleared

@@ -3,6 +3,7 @@ package com.jalvono.agilebio.lcstoragemanagerv2;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
@@ -45,7 +46,7 @@ public class RemoVolumeAsyn extends AsyncTask<String, Void, String> {
         SharedPreferences prefs = context.getSharedPreferences(
                 "apisettings", 0);
         // An unset "myURL" leaves only the relative path. For type "uniqueCode" the URL ends in
-        // "&unique_code=", and PUT appends the barcode after it.
+        // "&unique_code=", and PUT appends the URL-encoded barcode after it.
         myURL= prefs.getString("myURL",""); //no i18n
         myURL=myURL+"/webservice/index.php?v=2&action=tube_sorter&";
         SharedPreferences sharedBarcode = context.getSharedPreferences("barcodescan", Context.MODE_PRIVATE);
@@ -86,19 +87,19 @@ public class RemoVolumeAsyn extends AsyncTask<String, Void, String> {
         // The barcode goes both into the URL and into the form body. Unknown types fall back to
         // the "barcode" field.
         if(barcodeType.equals("uniqueCode")){
-            newUrl=url+barcode;
+            newUrl=url+Uri.encode(barcode);
             parameters.add(new BasicNameValuePair(
                     "unique_code",barcode));
         }else if(barcodeType.equals("aliquotBarcode")){
-            newUrl=url+barcode;
+            newUrl=url+Uri.encode(barcode);
             parameters.add(new BasicNameValuePair(
                     "aliquot_barcode",barcode));
         }else if(barcodeType.equals("generalBarcode")){
-            newUrl=url+barcode;
+            newUrl=url+Uri.encode(barcode);
             parameters.add(new BasicNameValuePair(
                     "barcode",barcode));
         }else{
-            newUrl=url+barcode;
+            newUrl=url+Uri.encode(barcode);
             parameters.add(new BasicNameValuePair(
                     "barcode",barcode));
         }
@@ -133,7 +134,7 @@ public class RemoVolumeAsyn extends AsyncTask<String, Void, String> {
                 result=null;
             }
         }catch(Exception e){
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
             result="";
         }
         // 6. return result

@@ -17,7 +17,7 @@ import android.widget.Toast;
 public class RemoveVolume extends Activity {
     // variable
     Button returne,edit_vol;
-    public static EditText enter_vol;
+    public EditText enter_vol;
     public static final String barcodeType="myBarcodeType";
 
     public void onBackPressed() {// back button does not leave this screen

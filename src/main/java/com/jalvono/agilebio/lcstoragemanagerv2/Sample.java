@@ -120,7 +120,7 @@ public class Sample extends Fragment {
                     try {
                         // If getInfo throws, an error toast is shown and the steps below still
                         // run, so the field is cleared either way.
-                        new utility().getInfo(getActivity(), barcodeScan.getText().toString(), "/webservice/index.php?v=2&action=tube_sorter&unique_code=");
+                        new utility().getInfo(getActivity(), Uri.encode(barcodeScan.getText().toString()), "/webservice/index.php?v=2&action=tube_sorter&unique_code=");
                     } catch (Exception e) {
                         Toasty.error(getContext(), "Error : \n" + e.getMessage(), Toast.LENGTH_SHORT, true).show();
                     }

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -81,18 +82,18 @@ public class remove_samples extends Activity {
         nameValuePair.add(new BasicNameValuePair("removeStorage", "1"));
 
         if (barcodeType.equals("uniqueCode")) {
-            // The code goes into the URL unencoded, while the form entity URL-encodes its own
+            // The code goes into the URL encoded, while the form entity URL-encodes its own
             // copy.
-            phpURL = url + code;
+            phpURL = url + Uri.encode(code);
             nameValuePair.add(new BasicNameValuePair("unique_code", code));
         } else if (barcodeType.equals("aliquotBarcode")) {
-            phpURL = url + code;
+            phpURL = url + Uri.encode(code);
             nameValuePair.add(new BasicNameValuePair("aliquot_barcode", code));
         } else if (barcodeType.equals("generalBarcode")) {
-            phpURL = url + code;
+            phpURL = url + Uri.encode(code);
             nameValuePair.add(new BasicNameValuePair("barcode", code));
         } else {
-            phpURL = url + code;
+            phpURL = url + Uri.encode(code);
             nameValuePair.add(new BasicNameValuePair("barcode", code));
         }
         httpPost = new org.apache.http.client.methods.HttpPut(phpURL);
@@ -118,7 +119,7 @@ public class remove_samples extends Activity {
                     result = "Did not work!";
             }
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
             result = "";
         }
 
@@ -173,8 +174,8 @@ public class remove_samples extends Activity {
         @Override
         protected void onPostExecute(String result) {
             pDialog.dismiss();
-            // Only a null result shows the error toast, and the screen then stays open.
-            if (result == null) {
+            // A null or empty result shows the error toast, and the screen then stays open.
+            if (result == null || result.isEmpty()) {
                 Toasty.error(getBaseContext(), "Something went wrong!", Toast.LENGTH_SHORT, true).show();
             } else {
 

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -93,19 +94,19 @@ public class remove_volume extends Activity {
         nameValuePair.add(new BasicNameValuePair("quantity", quantity));
 
         if (barcodeType.equals("uniqueCode")) {
-            phpURL = url + code;
+            phpURL = url + Uri.encode(code);
             nameValuePair.add(new BasicNameValuePair("unique_code", code));
         } else if (barcodeType.equals("aliquotBarcode")) {
-            phpURL = url + code;
+            phpURL = url + Uri.encode(code);
             nameValuePair.add(new BasicNameValuePair("aliquot_barcode", code));
         } else if (barcodeType.equals("generalBarcode")) {
-            phpURL = url + code;
+            phpURL = url + Uri.encode(code);
             nameValuePair.add(new BasicNameValuePair("barcode", code));
         } else {
-            phpURL = url + code;
+            phpURL = url + Uri.encode(code);
             nameValuePair.add(new BasicNameValuePair("barcode", code));
         }
-        // The code is appended to the URL unencoded; only the form body is URL-encoded.
+        // The code is URL-encoded in the URL and again, by the form entity, in the body.
         httpPost = new org.apache.http.client.methods.HttpPut(phpURL);
         httpPost.addHeader("X-LC-APP-Auth", myKey);
         httpPost.addHeader("Accept", "application/json");
@@ -128,7 +129,7 @@ public class remove_volume extends Activity {
                     result = "Did not work!";
             }
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
             result = "";
         }
 
@@ -191,8 +192,8 @@ public class remove_volume extends Activity {
             bundle.putString("fragment", "main");
             intent.putExtras(bundle);
 
-            // Unlike remove_samples, an empty result also counts as failure, so a request that
-            // threw shows the error toast. The screen stays open on failure.
+            // An empty result also counts as failure, so a request that threw shows the error
+            // toast. The screen stays open on failure.
             if (result == null || result.isEmpty()) {
                 Toasty.error(getBaseContext(), "Something went wrong!", Toast.LENGTH_SHORT, true).show();
             } else {

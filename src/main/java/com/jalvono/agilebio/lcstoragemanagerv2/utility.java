@@ -445,8 +445,8 @@ public class utility {
             });
 
             // The volume row gets the same toggle as remove_volume, but only when that button is
-            // hidden by this condition.
-            if(jsonArray.length() > 1 || myValue.isEmpty() || positionsAdapter.isEmpty()) {
+            // left shown by this condition.
+            if(!(jsonArray.length() > 1 || myValue.isEmpty() || positionsAdapter.isEmpty())) {
                 volume_layouts.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -162,7 +162,26 @@ public class LookupTest {
             Dialog dialog = waitForDialogs(i + 1);
             assertEquals(codes[i], volumeShown[i], dialog.findViewById(R.id.removeVolume).getVisibility());
             assertEquals(codes[i], removalShown[i], dialog.findViewById(R.id.removeTube).getVisibility());
+            // The volume row opens the volume panel only where removal is offered.
+            click(dialog.findViewById(android.R.id.content), R.id.volume_layouts);
+            assertEquals(codes[i], removalShown[i], dialog.findViewById(R.id.volume_layout).getVisibility());
         }
+        lookUp(R.id.labcollector_barcode, "7/SA");
+        Dialog dialog = waitForDialogs(codes.length + 1);
+        click(dialog.findViewById(android.R.id.content), R.id.volume_layouts);
+        assertEquals(View.GONE, dialog.findViewById(R.id.volume_layout).getVisibility());
+    }
+
+    @Test
+    public void codesWithASpaceAreLookedUpAndTheirVolumeTaken() throws Exception {
+        lookUp(R.id.labcollector_barcode, "UC 0030");
+        waitForToast("Tube not found!");
+        lookUp(R.id.optional_unique_code, "UC 0030");
+        Dialog dialog = waitForDialogs(1);
+        assertEquals("Serum C", text(dialog, R.id.label));
+        ((EditText) dialog.findViewById(R.id.enterVolume1)).setText("1");
+        click(dialog.findViewById(android.R.id.content), R.id.editVolume1);
+        waitForToast("Volume edited!");
     }
 
     @Test

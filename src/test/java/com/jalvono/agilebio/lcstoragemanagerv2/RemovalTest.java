@@ -1,7 +1,6 @@
 package com.jalvono.agilebio.lcstoragemanagerv2;
 
 import static com.jalvono.agilebio.lcstoragemanagerv2.Jobs.click;
-import static com.jalvono.agilebio.lcstoragemanagerv2.Jobs.waitFor;
 import static com.jalvono.agilebio.lcstoragemanagerv2.Jobs.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -44,7 +42,7 @@ public class RemovalTest {
         server = Jobs.startService();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Jobs.lookUp(main, R.id.labcollector_barcode, "7/SA");
-        waitFor(() -> !ShadowDialog.getShownDialogs().isEmpty());
+        LookupTest.waitForDialogs(1);
     }
 
     @After
@@ -118,7 +116,7 @@ public class RemovalTest {
         assertEquals(MainActivity.class.getName(), started(screen));
     }
 
-    /** A refused request gives null, an unreachable server "": remove_samples only fails on null. */
+    /** A refused request gives null, an unreachable server "": both are failures. */
     @Test
     public void removalsReportRefusedAndUnreachableServers() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -138,7 +136,19 @@ public class RemovalTest {
         waitForToast("Something went wrong!");
         assertFalse(volumes.isFinishing());
         samples = Robolectric.buildActivity(remove_samples.class).setup().get();
+        waitForToast("Something went wrong!");
+        assertFalse(samples.isFinishing());
+    }
+
+    @Test
+    public void removalsSendACodeWithASpace() throws Exception {
+        Jobs.lookUp(main, R.id.optional_unique_code, "UC 0030");
+        LookupTest.waitForDialogs(2);
+        Robolectric.buildActivity(remove_volume.class, new Intent(main, remove_volume.class).putExtra("volume", "1")).setup();
+        waitForToast("Volume edited! Scan another tube?");
+        Robolectric.buildActivity(remove_samples.class).setup();
         waitForToast("Tube removed from Storage! Scan another tube?");
-        assertTrue(samples.isFinishing());
+        Jobs.lookUp(main, R.id.optional_unique_code, "UC 0030");
+        waitForToast("Tube not found!");
     }
 }
