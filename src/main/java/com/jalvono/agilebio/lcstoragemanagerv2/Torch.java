@@ -8,9 +8,9 @@ import android.view.SurfaceHolder;
 import java.io.IOException;
 
 /**
- * Each run toggles torch mode. It opens the camera again with Camera.open(), replacing the camera
- * and parameters given to the constructor. isFlashLightOn carries the state between runs of the
- * same instance.
+ * Each run toggles torch mode on the camera given to the constructor, or, when that is null, on
+ * the one the first run opens with Camera.open(). isFlashLightOn carries the state between runs of
+ * the same instance. Without a flash, nothing is turned on.
  */
 public class Torch implements Runnable {
 
@@ -30,7 +30,7 @@ public class Torch implements Runnable {
 
     @Override
     public void run() {
-        camera = Camera.open();
+        if (camera == null) camera = Camera.open();
         parameters = camera.getParameters();
 
         // The flag alone decides the direction, so the first run always turns the torch on.
@@ -45,7 +45,7 @@ public class Torch implements Runnable {
             isFlashLightOn = false;
         } else {
             //Turn ON FLASH
-            context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
+            if (!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) return;
             parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             camera.setParameters(parameters);
             // startPreview is called after setParameters, so the preview starts with torch mode

@@ -168,6 +168,7 @@ public class DBHandler extends SQLiteOpenHelper
                 rowList.add(BarcodeObject);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return rowList;
     }
@@ -264,6 +265,7 @@ public class DBHandler extends SQLiteOpenHelper
                             data.add(new String[]{curCSV.getString(0), ID + age});
 
                         }
+                        curCSV.close();
 
                         writer.flush();
                         writer.close();

@@ -87,7 +87,7 @@ public class Settings extends Fragment {
         Switch sw = v.findViewById(R.id.modeAuto);
         Log.e("ISCHEKED", String.valueOf(session.isModeAuto()));
         sw.setChecked(session.isModeAuto());
-        session.setInit(1);
+        if (session.getInit() == 0) session.setInit(1);
         // The three auto-mode panels show only while auto mode is on. layoutAuto3 is always
         // hidden.
         if (!session.isModeAuto()) {
@@ -206,10 +206,14 @@ public class Settings extends Fragment {
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Empty or non-numeric text makes parseInt throw. Otherwise the step is saved and
-                // echoed in a 1000 ms toast.
-                session.setInit(Integer.parseInt(String.valueOf(init.getText())));
-                Toasty.info(getActivity(), String.valueOf(Integer.parseInt(String.valueOf(init.getText()))), 1000, true).show();
+                // Empty or non-numeric text keeps the step and says so. Otherwise the step is saved
+                // and echoed in a 1000 ms toast.
+                try {
+                    session.setInit(Integer.parseInt(String.valueOf(init.getText())));
+                    Toasty.info(getActivity(), String.valueOf(Integer.parseInt(String.valueOf(init.getText()))), 1000, true).show();
+                } catch (NumberFormatException e) {
+                    Toasty.error(getActivity(), "Enter a number for the step!", 1000, true).show();
+                }
             }
         });
 

@@ -211,5 +211,16 @@ public class RackTest {
         click(settings, R.id.save);
         assertEquals(2, session.getInit());
         assertEquals("2", ShadowToast.getTextOfLatestToast());
+        ((EditText) settings.findViewById(R.id.init)).setText("");
+        click(settings, R.id.save);
+        assertEquals("Enter a number for the step!", ShadowToast.getTextOfLatestToast());
+
+        // Reopened, the settings keep the saved step.
+        rack.onBackPressed();
+        shadowOf(rack).clickMenuItem(R.id.rack_settings);
+        shadowOf(Looper.getMainLooper()).idle();
+        settings = rack.getSupportFragmentManager().findFragmentById(R.id.rack_top).getView();
+        assertEquals("2", ((EditText) settings.findViewById(R.id.init)).getText().toString());
+        assertEquals(2, session.getInit());
     }
 }
