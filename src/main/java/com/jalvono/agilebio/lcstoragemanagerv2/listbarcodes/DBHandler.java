@@ -55,18 +55,7 @@ public class DBHandler extends SQLiteOpenHelper
                 + " VARCHAR,"
                 + " CONSTRAINT key_unique UNIQUE (position_i, position_j))";
 
-
-
-        // This is the same text as the statement above. IF NOT EXISTS makes the second run a
-        // no-op.
-        String CREATE_DATA_TABLE_NO_POSITION = "CREATE TABLE IF NOT EXISTS " + TABLE_RACK + " ("
-                + KEY_BARCODE + " VARCHAR  PRIMARY KEY NOT NULL,"
-                + KEY_I + " VARCHAR," + KEY_J
-                + " VARCHAR,"
-                + " CONSTRAINT key_unique UNIQUE (position_i, position_j))";
-
         sqLiteDatabase.execSQL(CREATE_DATA_TABLE);
-        sqLiteDatabase.execSQL(CREATE_DATA_TABLE_NO_POSITION);
         Log.e(TABLE_RACK,CREATE_DATA_TABLE);
     }
 
@@ -74,7 +63,7 @@ public class DBHandler extends SQLiteOpenHelper
      * Any version change drops the table and every stored barcode, then recreates it empty.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Drop older table if existed
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_RACK);
 
@@ -123,10 +112,10 @@ public class DBHandler extends SQLiteOpenHelper
         db.close();
     }
 
-    public List<BarcodeObject> getAllShops()
+    public List<BarcodeObject> getAllRows()
     {
         List<BarcodeObject> rowList= new ArrayList<>();
-        BarcodeObject BarcodeObject;
+        BarcodeObject barcodeObject;
         SQLiteDatabase db=this.getWritableDatabase();
         String CREATE_DATA_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_RACK + " ("
                 + KEY_BARCODE + " VARCHAR  PRIMARY KEY NOT NULL,"
@@ -142,7 +131,7 @@ public class DBHandler extends SQLiteOpenHelper
 
         if (cursor.moveToFirst()) {
             do {
-                BarcodeObject = new BarcodeObject();
+                barcodeObject = new BarcodeObject();
 
                 // Log rejects a null message. A row with NULL positions therefore throws here, and
                 // the catch stores empty positions instead.
@@ -151,33 +140,33 @@ public class DBHandler extends SQLiteOpenHelper
                     Log.i("CUROSORBARCODE",cursor.getString(0));
                     Log.i("CUROSORI",cursor.getString(1));
                     Log.i("CUROSORJ",cursor.getString(2));
-                    BarcodeObject.setBarcodes(cursor.getString(0));
-                    BarcodeObject.setI(cursor.getString(1));
-                    BarcodeObject.setJ(cursor.getString(2));
+                    barcodeObject.setBarcodes(cursor.getString(0));
+                    barcodeObject.setI(cursor.getString(1));
+                    barcodeObject.setJ(cursor.getString(2));
                 }
                 catch (Exception e)
                 {
-                    BarcodeObject.setBarcodes(cursor.getString(0));
-                    BarcodeObject.setI("");
-                    BarcodeObject.setJ("");
+                    barcodeObject.setBarcodes(cursor.getString(0));
+                    barcodeObject.setI("");
+                    barcodeObject.setJ("");
 
                 }
 
 
 
-                rowList.add(BarcodeObject);
+                rowList.add(barcodeObject);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
         return rowList;
     }
-    public void deleteShop(BarcodeObject BarcodeObject)
+    public void deleteRow(BarcodeObject barcodeObject)
     {
         SQLiteDatabase db=this.getWritableDatabase();
 
         // Barcode is the primary key, so this deletes at most one row.
-        db.delete(TABLE_RACK,KEY_BARCODE +" = ?",new String[]{String.valueOf(BarcodeObject.getBarcodes())});
+        db.delete(TABLE_RACK,KEY_BARCODE +" = ?",new String[]{String.valueOf(barcodeObject.getBarcodes())});
         db.close();
     }
 
@@ -209,14 +198,13 @@ public class DBHandler extends SQLiteOpenHelper
 
         File file = new File(exportDir, csvname);
         // Any earlier export is removed, so each export starts from an empty file.
-        if (new File(exportDir, csvname).exists()) {
-            new File(exportDir, csvname).delete();
+        if (file.exists()) {
+            file.delete();
         }
 
-        file = new File(exportDir, csvname);
         Log.e("csvname", String.valueOf(file));
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] permissions = getPermissions();
                 if (!hasPermissions(context, permissions)) {
                     ActivityCompat.requestPermissions((Activity) context, permissions, 112);
@@ -230,39 +218,32 @@ public class DBHandler extends SQLiteOpenHelper
                         List<String[]> data = new ArrayList<String[]>();
                         data.add(new String[]{"BARCODE", "POSITION"});
 
-                        String place = "";
-                        String ID = "";
-                        String age = "";
+                        String barcode = "";
+                        String positionI = "";
+                        String positionJ = "";
                         writer = new FileWriter(file);
                         while (curCSV.moveToNext()) {
                             try {
-                                String xtyp = curCSV.getString(1);
-                                String ytyp = curCSV.getString(2);
                                 // Whitespace is stripped and the two parts are joined: " A " and "
                                 // 3 " give "A3". NULL positions throw and become empty.
-                                String ytyxp = xtyp.replaceAll("\\s+", "");
-                                String ytyxps = ytyp.replaceAll("\\s+", "");
-
-                                ID = String.valueOf(ytyxp);
-                                age = String.valueOf(ytyxps);
+                                positionI = curCSV.getString(1).replaceAll("\\s+", "");
+                                positionJ = curCSV.getString(2).replaceAll("\\s+", "");
 
                             }
                             catch (Exception e) {
-                                ID = "";
-                                age = "";
+                                positionI = "";
+                                positionJ = "";
                             }
 
 
                             try {
-                                place = curCSV.getString(0);
+                                barcode = curCSV.getString(0);
                             } catch (Exception e) {
-                                place = "";
+                                barcode = "";
                             }
                             // Each line is barcode,position with no quoting.
-                            String POSz = ID + age;
-
-                            writeCsvData(place, POSz);
-                            data.add(new String[]{curCSV.getString(0), ID + age});
+                            writeCsvData(barcode, positionI + positionJ);
+                            data.add(new String[]{curCSV.getString(0), positionI + positionJ});
 
                         }
                         curCSV.close();
@@ -287,7 +268,7 @@ public class DBHandler extends SQLiteOpenHelper
      * Returns true when below API 23 or when context or permissions is null.
      */
     private static boolean hasPermissions(Context context, String... permissions) {
-        if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
@@ -313,11 +294,9 @@ public class DBHandler extends SQLiteOpenHelper
     /**
      * Writes one CSV line. writer must already be open.
      */
-    private void writeCsvData(String listArrayList, String type_of_file) throws IOException {
+    private void writeCsvData(String barcode, String position) throws IOException {
 
-        String[] listDeletg = {listArrayList + "," + type_of_file + "\n"};
-        for (String s : listDeletg)
-            writer.write(s);
+        writer.write(barcode + "," + position + "\n");
 
     }
 }

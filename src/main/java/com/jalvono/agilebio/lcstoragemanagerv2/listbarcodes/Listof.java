@@ -31,7 +31,7 @@ public class Listof extends Fragment {
         @Override
         public void onSwiped(RecyclerView.ViewHolder holder, int direction) {
             int position = holder.getAdapterPosition();
-            db.deleteShop(adapter.getItemAt(position));
+            db.deleteRow(adapter.getItemAt(position));
             adapter.remove(position);
         }
     };
@@ -42,7 +42,7 @@ public class Listof extends Fragment {
         db = new DBHandler(getActivity());
         recyclerView = (RecyclerView) v.findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        adapter = new CustomAdapter(db.getAllShops());
+        adapter = new CustomAdapter(db.getAllRows());
         recyclerView.setAdapter(adapter);
         new ItemTouchHelper(swipeToDelete).attachToRecyclerView(recyclerView);
 
@@ -50,7 +50,7 @@ public class Listof extends Fragment {
             @Override
             public void onClick(View view) {
                 db.deleteAll();
-                adapter = new CustomAdapter(db.getAllShops());
+                adapter = new CustomAdapter(db.getAllRows());
                 recyclerView.setAdapter(adapter);
             }
         });

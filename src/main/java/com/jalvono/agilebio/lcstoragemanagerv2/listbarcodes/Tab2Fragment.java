@@ -74,28 +74,28 @@ public class Tab2Fragment extends Fragment {
             this.colors[3] = Color.parseColor("#bdf9bd");
 
             db = new DBHandler(context);
-            list = db.getAllShops();
+            list = db.getAllRows();
             session = new Session(context);
 
 
             positions = new ArrayList<Position>();
 
-            int s1;
-            int s2;
+            int row;
+            int column;
             for (int i = 0; i < list.size(); i++) {
                 try {
                     // The first letter of I, with whitespace removed, becomes a 1-based row ('A'
-                    // is 65, so 'A' gives 1). J is read as a 1-based column number. Both drop to
-                    // 0-based on the next lines.
-                    s1 = list.get(i).getI().replaceAll("\\s+","").charAt(0) - 65 + 1 ;
-                    s2 = Integer.parseInt(list.get(i).getJ().replaceAll("\\s+", "")) ;
-                    s1 = s1 - 1;
-                    s2 = s2 - 1;
+                    // gives 1). J is read as a 1-based column number. Both drop to 0-based on the
+                    // next lines.
+                    row = list.get(i).getI().replaceAll("\\s+","").charAt(0) - 'A' + 1 ;
+                    column = Integer.parseInt(list.get(i).getJ().replaceAll("\\s+", "")) ;
+                    row = row - 1;
+                    column = column - 1;
                     // Row offset times the row width plus column offset. For example, I "B" and J
                     // "3" with getDim2() 4 give 1 * 5 + 2 = 7.
-                    position = s1 * (session.getDim2() + 1) + s2;
+                    position = row * (session.getDim2() + 1) + column;
                     Log.e("i/j", list.get(i).getI().replaceAll("\\s+","") + "/" + list.get(i).getJ().replaceAll("\\s+",""));
-                    Log.e("s1/s2", String.valueOf(s1) + "/" + String.valueOf(s2));
+                    Log.e("row/column", String.valueOf(row) + "/" + String.valueOf(column));
                     Log.e("positions", String.valueOf(i)+ "/" + String.valueOf(position));
                     positions.add(new Position(i, position));
                 } catch (Exception e) {
@@ -135,10 +135,10 @@ public class Tab2Fragment extends Fragment {
                 // later one's text and colours are the ones left showing.
                 for (int i = 0; i < positions.size(); i++) {
                     try {
-                        Log.e("INDEX/VAL",String.valueOf(index) + "/" + String.valueOf(positions.get(0).getVal()));
+                        Log.e("INDEX/VAL",String.valueOf(index) + "/" + String.valueOf(positions.get(0).getCellIndex()));
                         // Cells whose index matches no mapped entry are left as inflated.
-                        if (index == positions.get(i).getVal()) {
-                            BarcodeObject item = list.get(positions.get(i).getI());
+                        if (index == positions.get(i).getCellIndex()) {
+                            BarcodeObject item = list.get(positions.get(i).getListIndex());
                             textView.setText(String.valueOf(item.getI()+item.getJ()).replaceAll("\\s+",""));
                             barcode.setText(item.getBarcodes());
                             border.setBackgroundColor(colors[2]);
@@ -160,25 +160,25 @@ public class Tab2Fragment extends Fragment {
 
     private class Position {
         // Pairs a list index with its cell index in the grid
-        private int i, val;
+        private int listIndex, cellIndex;
 
-        public Position(int i, int val) {
-            this.i = i;
-            this.val = val;
-        }
-
-        public int getI() {
-            return i;
-        }
-        public int getVal() {
-            return val;
+        public Position(int listIndex, int cellIndex) {
+            this.listIndex = listIndex;
+            this.cellIndex = cellIndex;
         }
 
-        public void setI(int i) {
-            this.i = i;
+        public int getListIndex() {
+            return listIndex;
         }
-        public void setVal(int val) {
-            this.val = val;
+        public int getCellIndex() {
+            return cellIndex;
+        }
+
+        public void setListIndex(int listIndex) {
+            this.listIndex = listIndex;
+        }
+        public void setCellIndex(int cellIndex) {
+            this.cellIndex = cellIndex;
         }
     }
 

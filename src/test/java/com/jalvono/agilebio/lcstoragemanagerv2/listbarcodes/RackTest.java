@@ -1,7 +1,7 @@
 package com.jalvono.agilebio.lcstoragemanagerv2.listbarcodes;
 
-import static com.jalvono.agilebio.lcstoragemanagerv2.Jobs.click;
-import static com.jalvono.agilebio.lcstoragemanagerv2.Jobs.turn;
+import static com.jalvono.agilebio.lcstoragemanagerv2.UserActions.click;
+import static com.jalvono.agilebio.lcstoragemanagerv2.UserActions.turn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16 to 19: the rack screen's scan, list, grid and settings, opened from MainActivity. */
+/** The rack screen's scan, list, grid and settings, opened from MainActivity. */
 @RunWith(AppTestRunner.class)
 public class RackTest {
 
@@ -79,7 +79,7 @@ public class RackTest {
         send(rack, "T1");
         assertEquals("Barcode added!", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((EditText) rack.findViewById(R.id.scannedBarcode)).getText().toString());
-        BarcodeObject row = new DBHandler(rack).getAllShops().get(0);
+        BarcodeObject row = new DBHandler(rack).getAllRows().get(0);
         assertEquals(Arrays.asList("T1", "  B  ", "  3  "), Arrays.asList(row.getBarcodes(), row.getI(), row.getJ()));
 
         send(rack, "T2");
@@ -87,7 +87,7 @@ public class RackTest {
         turn(rack.findViewById(R.id.main_wheel_right), 1);
         send(rack, "T1");
         assertEquals("Barcode or position already exists!", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, new DBHandler(rack).getAllShops().size());
+        assertEquals(1, new DBHandler(rack).getAllRows().size());
 
         ((EditText) rack.findViewById(R.id.scannedBarcode)).setText("T3");
         click(rack.findViewById(R.id.rack_top), R.id.refresh);
@@ -135,11 +135,11 @@ public class RackTest {
         list.swipeToDelete.onSwiped(recycler.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, recycler.getAdapter().getItemCount());
-        assertEquals(Arrays.asList("T2", "T3"), Arrays.asList(db.getAllShops().get(0).getBarcodes(), db.getAllShops().get(1).getBarcodes()));
+        assertEquals(Arrays.asList("T2", "T3"), Arrays.asList(db.getAllRows().get(0).getBarcodes(), db.getAllRows().get(1).getBarcodes()));
 
         click(rack.findViewById(R.id.fragmen4), R.id.deleteAll);
         assertEquals(0, recycler.getAdapter().getItemCount());
-        assertEquals(0, db.getAllShops().size());
+        assertEquals(0, db.getAllRows().size());
     }
 
     @Test
