@@ -49,11 +49,11 @@ public class Session {
     /**
      * Returns 0 when unset, like the other int getters in this class.
      */
-    public int getPostI(){
+    public int getPosI(){
         return prefs.getInt("ipos", 0);
     }
 
-    public int getPostJ(){
+    public int getPosJ(){
         return prefs.getInt("jpos", 0);
     }
 
@@ -69,16 +69,16 @@ public class Session {
         return prefs.getInt("dim1", 0);
     }
 
-    public void setDim1(int init){
-        prefs.edit().putInt("dim1", init).apply();
+    public void setDim1(int dim1){
+        prefs.edit().putInt("dim1", dim1).apply();
     }
 
     public int getOrientation(){
         return prefs.getInt("orientation", 0);
     }
 
-    public void setOrientation(int init){
-        prefs.edit().putInt("orientation", init).apply();
+    public void setOrientation(int orientation){
+        prefs.edit().putInt("orientation", orientation).apply();
     }
 
 
@@ -86,8 +86,8 @@ public class Session {
         return prefs.getInt("dim2", 0);
     }
 
-    public void setDim2(int init){
-        prefs.edit().putInt("dim2", init).apply();
+    public void setDim2(int dim2){
+        prefs.edit().putInt("dim2", dim2).apply();
     }
 
     /**

@@ -177,7 +177,7 @@ public class ScanList extends Fragment{
         leftWheelPicker.setCyclic(false);
         // The wheel is restored from the position kept in Session, so a new fragment shows the
         // last slot used.
-        leftWheelPicker.setSelectedItemPosition(session.getPostJ());
+        leftWheelPicker.setSelectedItemPosition(session.getPosJ());
         leftWheelPicker.setOnWheelChangeListener(new WheelPicker.OnWheelChangeListener() {
             @Override
             public void onWheelScrolled(int px) {
@@ -213,7 +213,7 @@ public class ScanList extends Fragment{
         rightWheelPicker.setSameWidth(false);
         rightWheelPicker.setItemSpace(30);
         rightWheelPicker.setVisibleItemCount(4);
-        rightWheelPicker.setSelectedItemPosition(session.getPostI());
+        rightWheelPicker.setSelectedItemPosition(session.getPosI());
         rightWheelPicker.setOnWheelChangeListener(new WheelPicker.OnWheelChangeListener() {
             @Override
             public void onWheelScrolled(int px) {
@@ -247,7 +247,7 @@ public class ScanList extends Fragment{
             public void onClick(View view) {
                 // The row takes its labels from the Session positions, not from the wheels
                 // directly. Padding spaces are stored as part of the labels.
-                db.addRow(new BarcodeObject(barcodeScan.getText().toString(), (String) mOptionsItems.get(session.getPostJ()), (String) mOptionsItems2.get(session.getPostI())));
+                db.addRow(new BarcodeObject(barcodeScan.getText().toString(), (String) mOptionsItems.get(session.getPosJ()), (String) mOptionsItems2.get(session.getPosI())));
                 barcodeScan.setText("");
                 session.setBarcode("");
                 refresh.setVisibility(View.GONE);
@@ -259,17 +259,17 @@ public class ScanList extends Fragment{
                         if (session.getOrientation() == Session.VERTICAL){
                             // j keeps the position from before the step. The label passed to setI
                             // below is the one for that earlier position.
-                            int j = session.getPostI();
-                            if (session.getPostI() + session.getInit() - 1 <= session.getDim2()){
-                                session.setPosI(session.getPostI() + session.getInit());
+                            int j = session.getPosI();
+                            if (session.getPosI() + session.getInit() - 1 <= session.getDim2()){
+                                session.setPosI(session.getPosI() + session.getInit());
                                 String i = (String) mOptionsItems2.get(j);
                                 session.setI(i);
                             }
                             else {
                                 // With dim1 7 (Settings shows H), J runs up to 8, which is H here.
                                 // The next rollover wraps back to A1.
-                                if (session.getPostJ() <= session.getDim1()){
-                                    session.setPosJ(session.getPostJ() + 1);
+                                if (session.getPosJ() <= session.getDim1()){
+                                    session.setPosJ(session.getPosJ() + 1);
                                     session.setPosI(1);
                                 }
                                 else {
@@ -278,20 +278,20 @@ public class ScanList extends Fragment{
                                 }
                             }
                             //CHANGE VALUES OF WHEEL
-                            rightWheelPicker.setSelectedItemPosition(session.getPostI());
-                            leftWheelPicker.setSelectedItemPosition(session.getPostJ());
+                            rightWheelPicker.setSelectedItemPosition(session.getPosI());
+                            leftWheelPicker.setSelectedItemPosition(session.getPosJ());
                         }
                         else {
-                            int j = session.getPostJ();
-                            if (session.getPostJ() + session.getInit() - 1 <= session.getDim1()){
-                                session.setPosJ(session.getPostJ() + session.getInit());
+                            int j = session.getPosJ();
+                            if (session.getPosJ() + session.getInit() - 1 <= session.getDim1()){
+                                session.setPosJ(session.getPosJ() + session.getInit());
                                 String J = (String) mOptionsItems.get(j);
                                 session.setJ(J);
                             }
                             else
                             {
-                                if (session.getPostI() <= session.getDim2()){
-                                    session.setPosI(session.getPostI() + 1);
+                                if (session.getPosI() <= session.getDim2()){
+                                    session.setPosI(session.getPosI() + 1);
                                     session.setPosJ(1);
                                 }
                                 else {
@@ -300,8 +300,8 @@ public class ScanList extends Fragment{
                                 }
                             }
                             //CHANGE VALUES OF WHEEL
-                            rightWheelPicker.setSelectedItemPosition(session.getPostI());
-                            leftWheelPicker.setSelectedItemPosition(session.getPostJ());
+                            rightWheelPicker.setSelectedItemPosition(session.getPosI());
+                            leftWheelPicker.setSelectedItemPosition(session.getPosJ());
                         }
                     }
                 }
@@ -338,8 +338,8 @@ public class ScanList extends Fragment{
                 }
                 else {
                     Intent intent = new Intent(getActivity(), actScanner.class);
-                    // Request code 1 equals REQUEST_SCANNER, which onActivityResult checks.
-                    startActivityForResult(intent, 1);
+                    // onActivityResult checks for REQUEST_SCANNER.
+                    startActivityForResult(intent, REQUEST_SCANNER);
                 }
             }
         });
