@@ -82,7 +82,6 @@ public class FindBarcode extends AsyncTask<String, Void, String> {
 
 
         SharedPreferences shared_settings = context.getSharedPreferences("apisettings", Context.MODE_PRIVATE);
-        SharedPreferences my_Barcode = context.getSharedPreferences("barcodescan", Context.MODE_PRIVATE);
         shared_settings.edit().putString("URL", myURL).apply();
     }
     /**
@@ -98,7 +97,6 @@ public class FindBarcode extends AsyncTask<String, Void, String> {
         volume = "";
         box_details="";
         SharedPreferences shared_settings = context.getSharedPreferences("apisettings", Context.MODE_PRIVATE);
-        SharedPreferences my_Barcode = context.getSharedPreferences("barcodescan", Context.MODE_PRIVATE);
         shared_settings.edit().putString("URL", myURL).apply();
         this.fragment=fragment;
     }
@@ -125,12 +123,12 @@ public class FindBarcode extends AsyncTask<String, Void, String> {
      * and a null entity stream returns "Did not work!". Neither parses as a JSON array, so both
      * end as "Tube not found!".
      */
-    public static String GET(String url, String keyword) {
+    public static String GET(String url, String myKey) {
         InputStream inputStream = null;
         String result = "";
         HttpGet httpGet;
         httpGet = new HttpGet(url);
-        httpGet.addHeader("X-LC-APP-Auth", keyword);
+        httpGet.addHeader("X-LC-APP-Auth", myKey);
         httpGet.addHeader("Accept", "application/json");
         try {
 
@@ -155,7 +153,6 @@ public class FindBarcode extends AsyncTask<String, Void, String> {
         super.onPreExecute();
 
         // Preparing progress dialog
-        super.onPreExecute();
         pDialog = new ProgressDialog(context);
         pDialog.setMessage("Please wait...");
         pDialog.setIndeterminate(false);
@@ -168,9 +165,9 @@ public class FindBarcode extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         // Read on the background thread. An unset key is sent as "".
-        String keyword = context.getSharedPreferences("apisettings", Context.MODE_PRIVATE).getString("myKey", "");
+        String myKey = context.getSharedPreferences("apisettings", Context.MODE_PRIVATE).getString("myKey", "");
 
-        return GET(myURL, keyword);
+        return GET(myURL, myKey);
 
     }
 
@@ -261,12 +258,12 @@ public class FindBarcode extends AsyncTask<String, Void, String> {
             TextView Box_name = (TextView) myDialog.findViewById(R.id.box_name);
             final TextView textVolume = (TextView) myDialog.findViewById(R.id.volume);
             final GridView gridView = (GridView) myDialog.findViewById(R.id.gridPositions);
-            final LinearLayout layout_remove = (LinearLayout) myDialog.findViewById(R.id.volume_layout);
+            final LinearLayout volume_layout = (LinearLayout) myDialog.findViewById(R.id.volume_layout);
             final LinearLayout delete_layout = (LinearLayout) myDialog.findViewById(R.id.delete_layout);
-            final LinearLayout volume_layout = (LinearLayout) myDialog.findViewById(R.id.volume_layouts);
+            final LinearLayout volume_layouts = (LinearLayout) myDialog.findViewById(R.id.volume_layouts);
 
             delete_layout.setVisibility(View.GONE);
-            layout_remove.setVisibility(View.GONE);
+            volume_layout.setVisibility(View.GONE);
 
             final PositionsAdapter positionsAdapter = new PositionsAdapter(context, positions);
 
@@ -313,14 +310,14 @@ public class FindBarcode extends AsyncTask<String, Void, String> {
                 }
             });
 
-            final Button yes_remove, no_remove, edit;
+            final Button yes_remove, no_remove, edit_vol;
             final EditText enter_vol;
             enter_vol = (EditText) myDialog.findViewById(R.id.enterVolume1);
-            edit = (Button) myDialog.findViewById(R.id.editVolume1);
+            edit_vol = (Button) myDialog.findViewById(R.id.editVolume1);
             yes_remove = (Button) myDialog.findViewById(R.id.yes);
             no_remove = (Button) myDialog.findViewById(R.id.no);
 
-            edit.setOnClickListener(new View.OnClickListener() {
+            edit_vol.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Only empty text and the exact string "0" are rejected, so "0.0" or "00"
@@ -354,8 +351,8 @@ public class FindBarcode extends AsyncTask<String, Void, String> {
                     // Every press, valid or not, collapses all action panels, including this
                     // button and its input.
                     delete_layout.setVisibility(View.GONE);
-                    layout_remove.setVisibility(View.GONE);
-                    edit.setVisibility(View.GONE);
+                    volume_layout.setVisibility(View.GONE);
+                    edit_vol.setVisibility(View.GONE);
                     enter_vol.setVisibility(View.GONE);
                     no_remove.setVisibility(View.GONE);
                     yes_remove.setVisibility(View.GONE);
@@ -468,9 +465,9 @@ public class FindBarcode extends AsyncTask<String, Void, String> {
                     // Opens the delete panel sliding in from 1000 px above and hides the volume
                     // panel, so at most one panel is open. A second press collapses everything.
                     if (delete_layout.getVisibility() == View.GONE || delete_layout.getVisibility() == View.INVISIBLE) {
-                        edit.setVisibility(View.GONE);
+                        edit_vol.setVisibility(View.GONE);
                         enter_vol.setVisibility(View.GONE);
-                        layout_remove.setVisibility(View.GONE);
+                        volume_layout.setVisibility(View.GONE);
                         no_remove.setVisibility(View.VISIBLE);
                         yes_remove.setVisibility(View.VISIBLE);
                         TranslateAnimation animation = new TranslateAnimation(0, 0, -1000, 0);
@@ -480,8 +477,8 @@ public class FindBarcode extends AsyncTask<String, Void, String> {
                         delete_layout.setVisibility(View.VISIBLE);
                     } else {
                         delete_layout.setVisibility(View.GONE);
-                        layout_remove.setVisibility(View.GONE);
-                        edit.setVisibility(View.GONE);
+                        volume_layout.setVisibility(View.GONE);
+                        edit_vol.setVisibility(View.GONE);
                         enter_vol.setVisibility(View.GONE);
                         no_remove.setVisibility(View.GONE);
                         yes_remove.setVisibility(View.GONE);
@@ -507,21 +504,21 @@ public class FindBarcode extends AsyncTask<String, Void, String> {
 
                     // Mirrors the delete toggle: it shows the volume input panel and hides the
                     // delete panel.
-                    if (layout_remove.getVisibility() == View.GONE || layout_remove.getVisibility() == View.INVISIBLE) {
+                    if (volume_layout.getVisibility() == View.GONE || volume_layout.getVisibility() == View.INVISIBLE) {
                         no_remove.setVisibility(View.GONE);
                         yes_remove.setVisibility(View.GONE);
                         delete_layout.setVisibility(View.GONE);
-                        edit.setVisibility(View.VISIBLE);
+                        edit_vol.setVisibility(View.VISIBLE);
                         enter_vol.setVisibility(View.VISIBLE);
                         TranslateAnimation animation = new TranslateAnimation(0, 0, -1000, 0);
                         animation.setDuration(500);
                         animation.setFillAfter(true);
-                        layout_remove.startAnimation(animation);
-                        layout_remove.setVisibility(View.VISIBLE);
+                        volume_layout.startAnimation(animation);
+                        volume_layout.setVisibility(View.VISIBLE);
                     } else {
                         delete_layout.setVisibility(View.GONE);
-                        layout_remove.setVisibility(View.GONE);
-                        edit.setVisibility(View.GONE);
+                        volume_layout.setVisibility(View.GONE);
+                        edit_vol.setVisibility(View.GONE);
                         enter_vol.setVisibility(View.GONE);
                         no_remove.setVisibility(View.GONE);
                         yes_remove.setVisibility(View.GONE);
@@ -532,26 +529,26 @@ public class FindBarcode extends AsyncTask<String, Void, String> {
             // The volume row gets the toggle only in the case where the removal buttons were
             // left shown above.
             if(!(jsonArray.length()>1 || volume.isEmpty() ||positionsAdapter.isEmpty())){
-                volume_layout.setOnClickListener(new View.OnClickListener() {
+                volume_layouts.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
 
-                        if (layout_remove.getVisibility() == View.GONE || layout_remove.getVisibility() == View.INVISIBLE) {
+                        if (volume_layout.getVisibility() == View.GONE || volume_layout.getVisibility() == View.INVISIBLE) {
                             no_remove.setVisibility(View.GONE);
                             yes_remove.setVisibility(View.GONE);
                             delete_layout.setVisibility(View.GONE);
-                            edit.setVisibility(View.VISIBLE);
+                            edit_vol.setVisibility(View.VISIBLE);
                             enter_vol.setVisibility(View.VISIBLE);
                             TranslateAnimation animation = new TranslateAnimation(0, 0, -1000, 0);
                             animation.setDuration(500);
                             animation.setFillAfter(true);
-                            layout_remove.startAnimation(animation);
-                            layout_remove.setVisibility(View.VISIBLE);
+                            volume_layout.startAnimation(animation);
+                            volume_layout.setVisibility(View.VISIBLE);
                         } else {
                             delete_layout.setVisibility(View.GONE);
-                            layout_remove.setVisibility(View.GONE);
-                            edit.setVisibility(View.GONE);
+                            volume_layout.setVisibility(View.GONE);
+                            edit_vol.setVisibility(View.GONE);
                             enter_vol.setVisibility(View.GONE);
                             no_remove.setVisibility(View.GONE);
                             yes_remove.setVisibility(View.GONE);
@@ -565,8 +562,8 @@ public class FindBarcode extends AsyncTask<String, Void, String> {
                 @Override
                 public void onClick(View v) {
                     delete_layout.setVisibility(View.GONE);
-                    layout_remove.setVisibility(View.GONE);
-                    edit.setVisibility(View.GONE);
+                    volume_layout.setVisibility(View.GONE);
+                    edit_vol.setVisibility(View.GONE);
                     enter_vol.setVisibility(View.GONE);
                     no_remove.setVisibility(View.GONE);
                     yes_remove.setVisibility(View.GONE);

@@ -77,10 +77,10 @@ public class FindBarcode2 extends AsyncTask<String, Void, String[]> {
      * them do not affect this task.
      */
     FindBarcode2(Activity context){
-        SharedPreferences settings = context.getSharedPreferences("apisettings", 0);
+        SharedPreferences settings = context.getSharedPreferences("apisettings", Context.MODE_PRIVATE);
         String myURL = settings.getString("myURL", "");
 
-        SharedPreferences settings2 = context.getSharedPreferences("barcodescan", 0);
+        SharedPreferences settings2 = context.getSharedPreferences("barcodescan", Context.MODE_PRIVATE);
         myBarcode = settings2.getString("myBarcode", "");
 
         this.context = context;
@@ -117,11 +117,11 @@ public class FindBarcode2 extends AsyncTask<String, Void, String[]> {
      * Sends the preference key as the X-LC-APP-Auth header. Returns "" when the request throws and
      * "Did not work!" when there is no content stream. Either value later fails JSON parsing.
      */
-    public static String GET(String url,String mykey) {
+    public static String GET(String url,String myKey) {
         InputStream inputStream = null;
         String result = "";
         HttpGet httpGet = new HttpGet(url);
-        httpGet.addHeader("X-LC-APP-Auth",mykey);
+        httpGet.addHeader("X-LC-APP-Auth",myKey);
         httpGet.addHeader("Accept","application/json");
         try {
 
@@ -149,7 +149,6 @@ public class FindBarcode2 extends AsyncTask<String, Void, String[]> {
     protected void onPreExecute() {
         super.onPreExecute();
 
-        super.onPreExecute();
         pDialog = new ProgressDialog(context);
         pDialog.setMessage("Please wait...");
         pDialog.setIndeterminate(false);
@@ -166,7 +165,7 @@ public class FindBarcode2 extends AsyncTask<String, Void, String[]> {
     @Override
     protected String[] doInBackground(String... strings) {
 
-        SharedPreferences key = context.getSharedPreferences("apisettings",0);
+        SharedPreferences key = context.getSharedPreferences("apisettings", Context.MODE_PRIVATE);
         String myKey = key.getString("myKey","");
         String[] listData = new String[3];
 
@@ -286,22 +285,22 @@ public class FindBarcode2 extends AsyncTask<String, Void, String[]> {
                     TextView barcode_view = (TextView) myDialog.findViewById(R.id.barcode);
                     TextView label_view = (TextView) myDialog.findViewById(R.id.label);
                     TextView module_view = (TextView) myDialog.findViewById(R.id.module);
-                    TextView module_status = (TextView) myDialog.findViewById(R.id.storage);
+                    TextView storage_view = (TextView) myDialog.findViewById(R.id.storage);
                     TextView equipment_view = (TextView) myDialog.findViewById(R.id.equipment);
                     TextView box_id_view = (TextView) myDialog.findViewById(R.id.box_id);
                     TextView box_name_view = (TextView) myDialog.findViewById(R.id.box_name);
                     TextView volume_view = (TextView) myDialog.findViewById(R.id.volume);
-                    GridView sampleDetails = (GridView) myDialog.findViewById(R.id.gridPositions);
+                    GridView gridView = (GridView) myDialog.findViewById(R.id.gridPositions);
                     TextView unique_code_view = (TextView) myDialog.findViewById(R.id.unique_code);
-                    LinearLayout removeSample = (LinearLayout) myDialog.findViewById(R.id.volume_layout);
-                    LinearLayout removeAllSamples = (LinearLayout) myDialog.findViewById(R.id.delete_layout);
-                    LinearLayout removeAllvolumes = (LinearLayout) myDialog.findViewById(R.id.volume_layouts);
+                    LinearLayout volume_layout = (LinearLayout) myDialog.findViewById(R.id.volume_layout);
+                    LinearLayout delete_layout = (LinearLayout) myDialog.findViewById(R.id.delete_layout);
+                    LinearLayout volume_layouts = (LinearLayout) myDialog.findViewById(R.id.volume_layouts);
 
-                      removeAllSamples.setVisibility(View.GONE);
-                    removeSample.setVisibility(View.GONE);
+                      delete_layout.setVisibility(View.GONE);
+                    volume_layout.setVisibility(View.GONE);
 
 
-                    SharedPreferences codeScanType = context.getSharedPreferences("barcodescan", 0);
+                    SharedPreferences codeScanType = context.getSharedPreferences("barcodescan", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit_codeScanType = codeScanType.edit();
 
                     // Records which lookup matched, taken from url_code at the same index as the
@@ -321,19 +320,19 @@ public class FindBarcode2 extends AsyncTask<String, Void, String[]> {
                     barcode_view.setText(barcode);
                     label_view.setText(label);
                     module_view.setText(module);
-                    module_status.setText(storageType.get(status));
+                    storage_view.setText(storageType.get(status));
                     box_id_view.setText(box_id);
                     box_name_view.setText(box_name);
                     volume_view.setText(volume);
                     unique_code_view.setText(unique_code);
                     equipment_view.setText(equipmentString);
 
-                    sampleDetails.setAdapter(positionsAdapter);
+                    gridView.setAdapter(positionsAdapter);
                     // The progress dialog from the constructor is dismissed here on a match, or at
                     // the end when all three lookups miss.
                     mProgressDialog.dismiss();
 
-                    sampleDetails.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             Toast.makeText(context, positionsAdapter.getItem(position), Toast.LENGTH_SHORT).show();
@@ -342,7 +341,7 @@ public class FindBarcode2 extends AsyncTask<String, Void, String[]> {
 
 
 
-                    ViewGroup.LayoutParams params = sampleDetails.getLayoutParams();
+                    ViewGroup.LayoutParams params = gridView.getLayoutParams();
 
                     // Grid height buckets by position count, in pixels. None gives 0, up to 5
                     // gives 80, up to 10 gives 160, anything more gives 400. For example, 7
@@ -357,7 +356,7 @@ public class FindBarcode2 extends AsyncTask<String, Void, String[]> {
                         params.height = 400;
                     }
 
-                    sampleDetails.setLayoutParams(params);
+                    gridView.setLayoutParams(params);
 
 
                     Display display = context.getWindowManager().getDefaultDisplay();
@@ -443,10 +442,7 @@ public class FindBarcode2 extends AsyncTask<String, Void, String[]> {
                     myDialog.show();
                     pDialog.dismiss();
 
-                    // This local EditText shadows the volume field, so inside the listeners below
-                    // "volume" means the input box. The parsed volume string is reached as
-                    // this.volume.
-                    final EditText volume = (EditText) myDialog.findViewById(R.id.enterVolume1);
+                    final EditText enter_vol = (EditText) myDialog.findViewById(R.id.enterVolume1);
                      final Button editVolume = (Button) myDialog.findViewById(R.id.editVolume1);
                      final Button yes = (Button) myDialog.findViewById(R.id.yes);
                      final Button no = (Button) myDialog.findViewById(R.id.no);
@@ -457,22 +453,22 @@ public class FindBarcode2 extends AsyncTask<String, Void, String[]> {
                          public void onClick(View v) {
                              // Requires some input other than the literal "0" before sending a
                              // removal.
-                             if (!volume.getText().toString().isEmpty() && !volume.getText().toString().equals("0")) {
+                             if (!enter_vol.getText().toString().isEmpty() && !enter_vol.getText().toString().equals("0")) {
 
-                                 RemoVolumeAsyn remo = new RemoVolumeAsyn(context, volume.getText().toString());
+                                 RemoVolumeAsyn remo = new RemoVolumeAsyn(context, enter_vol.getText().toString());
                                  remo.execute();
 
                                  // Updates the shown volume locally instead of waiting for
                                  // RemoVolumeAsyn. With 10 shown and 3 entered, it shows "7.0".
                                  // With 2 shown and 5 entered, the negative result is clamped to
                                  // "0".
-                                 Float vol = Float.parseFloat(volume_view.getText().toString()) - Float.parseFloat(volume.getText().toString());
+                                 Float vol = Float.parseFloat(volume_view.getText().toString()) - Float.parseFloat(enter_vol.getText().toString());
 
                                  if (vol >= 0)
                                      volume_view.setText(String.valueOf(vol));
                                  else
                                      volume_view.setText(String.valueOf(0));
-                                 volume.setText("");
+                                 enter_vol.setText("");
                                  View view = myDialog.getCurrentFocus();
                                  if (view != null) {
                                      InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -482,9 +478,9 @@ public class FindBarcode2 extends AsyncTask<String, Void, String[]> {
                                  Toast.makeText(context, "Enter a positive quantity for volume!", Toast.LENGTH_LONG).show();
                              }
 
-                             removeSample.setVisibility(View.GONE);
+                             volume_layout.setVisibility(View.GONE);
                              editVolume.setVisibility(View.GONE);
-                             volume.setVisibility(View.GONE);
+                             enter_vol.setVisibility(View.GONE);
                          }
                      });
                      yes.setOnClickListener(new View.OnClickListener() {
@@ -505,10 +501,10 @@ public class FindBarcode2 extends AsyncTask<String, Void, String[]> {
                                      -1000);
                              animate.setDuration(500);
                              animate.setFillAfter(true);
-                             removeAllSamples.startAnimation(animate);
+                             delete_layout.startAnimation(animate);
                              no.setVisibility(View.GONE);
                              yes.setVisibility(View.GONE);
-                             removeAllSamples.setVisibility(View.GONE);
+                             delete_layout.setVisibility(View.GONE);
                          }
                      });
 
@@ -532,18 +528,18 @@ public class FindBarcode2 extends AsyncTask<String, Void, String[]> {
                             // Tapping again while the confirmation panel is showing collapses
                             // everything. Otherwise the confirmation panel slides down from 1000
                             // pixels above into place.
-                            if (removeAllSamples.getVisibility() != View.GONE && removeAllSamples.getVisibility() != View.INVISIBLE) {
-                                removeAllSamples.setVisibility(View.GONE);
-                                removeSample.setVisibility(View.GONE);
+                            if (delete_layout.getVisibility() != View.GONE && delete_layout.getVisibility() != View.INVISIBLE) {
+                                delete_layout.setVisibility(View.GONE);
+                                volume_layout.setVisibility(View.GONE);
 
                                 editVolume.setVisibility(View.GONE);
-                                volume.setVisibility(View.GONE);
+                                enter_vol.setVisibility(View.GONE);
                                 no.setVisibility(View.GONE);
                                 yes.setVisibility(View.GONE);
                             } else {
                                 editVolume.setVisibility(View.GONE);
-                                volume.setVisibility(View.GONE);
-                                removeSample.setVisibility(View.GONE);
+                                enter_vol.setVisibility(View.GONE);
+                                volume_layout.setVisibility(View.GONE);
 
                                 no.setVisibility(View.VISIBLE);
                                 yes.setVisibility(View.VISIBLE);
@@ -552,9 +548,9 @@ public class FindBarcode2 extends AsyncTask<String, Void, String[]> {
                                         0);
                                 animate.setDuration(500);
                                 animate.setFillAfter(true);
-                                removeAllSamples.startAnimation(animate);
+                                delete_layout.startAnimation(animate);
 
-                                removeAllSamples.setVisibility(View.VISIBLE);
+                                delete_layout.setVisibility(View.VISIBLE);
                             }
                         }
                     });
@@ -579,56 +575,56 @@ public class FindBarcode2 extends AsyncTask<String, Void, String[]> {
 
                             // Same toggle as the remove-sample panel, but for the volume entry
                             // panel.
-                            if (removeSample.getVisibility() != View.GONE && removeSample.getVisibility() != View.INVISIBLE) {
-                                removeAllSamples.setVisibility(View.GONE);
-                                removeSample.setVisibility(View.GONE);
+                            if (volume_layout.getVisibility() != View.GONE && volume_layout.getVisibility() != View.INVISIBLE) {
+                                delete_layout.setVisibility(View.GONE);
+                                volume_layout.setVisibility(View.GONE);
                                 editVolume.setVisibility(View.GONE);
-                                volume.setVisibility(View.GONE);
+                                enter_vol.setVisibility(View.GONE);
                                 no.setVisibility(View.GONE);
                                 yes.setVisibility(View.GONE);
 
                             } else {
                                 no.setVisibility(View.GONE);
                                 yes.setVisibility(View.GONE);
-                                removeAllSamples.setVisibility(View.GONE);
+                                delete_layout.setVisibility(View.GONE);
                                 editVolume.setVisibility(View.VISIBLE);
-                                volume.setVisibility(View.VISIBLE);
+                                enter_vol.setVisibility(View.VISIBLE);
 
                                 TranslateAnimation animate = new TranslateAnimation(0, 0, -1000,
                                         0);
                                 animate.setDuration(500);
                                 animate.setFillAfter(true);
-                                removeSample.startAnimation(animate);
-                                removeSample.setVisibility(View.VISIBLE);
+                                volume_layout.startAnimation(animate);
+                                volume_layout.setVisibility(View.VISIBLE);
                             }
                         }
                     });
 
                     if (!(jsonArray.length() > 1 || this.volume.isEmpty() || positionsAdapter.isEmpty())) {
-                        removeAllvolumes.setOnClickListener(new View.OnClickListener() {
+                        volume_layouts.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (removeSample.getVisibility() != View.GONE && removeSample.getVisibility() != View.INVISIBLE) {
-                                    removeAllSamples.setVisibility(View.GONE);
-                                    removeSample.setVisibility(View.GONE);
+                                if (volume_layout.getVisibility() != View.GONE && volume_layout.getVisibility() != View.INVISIBLE) {
+                                    delete_layout.setVisibility(View.GONE);
+                                    volume_layout.setVisibility(View.GONE);
                                     editVolume.setVisibility(View.GONE);
-                                    volume.setVisibility(View.GONE);
+                                    enter_vol.setVisibility(View.GONE);
                                     no.setVisibility(View.GONE);
                                     yes.setVisibility(View.GONE);
 
                                 } else {
                                     no.setVisibility(View.GONE);
                                     yes.setVisibility(View.GONE);
-                                    removeAllSamples.setVisibility(View.GONE);
+                                    delete_layout.setVisibility(View.GONE);
                                     editVolume.setVisibility(View.VISIBLE);
-                                    volume.setVisibility(View.VISIBLE);
+                                    enter_vol.setVisibility(View.VISIBLE);
 
                                     TranslateAnimation animate = new TranslateAnimation(0, 0, -1000,
                                             0);
                                     animate.setDuration(500);
                                     animate.setFillAfter(true);
-                                    removeSample.startAnimation(animate);
-                                    removeSample.setVisibility(View.VISIBLE);
+                                    volume_layout.startAnimation(animate);
+                                    volume_layout.setVisibility(View.VISIBLE);
                                 }
                             }
                         });
@@ -638,10 +634,10 @@ public class FindBarcode2 extends AsyncTask<String, Void, String[]> {
                     close.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            removeAllSamples.setVisibility(View.GONE);
-                            removeSample.setVisibility(View.GONE);
+                            delete_layout.setVisibility(View.GONE);
+                            volume_layout.setVisibility(View.GONE);
                             editVolume.setVisibility(View.GONE);
-                            volume.setVisibility(View.GONE);
+                            enter_vol.setVisibility(View.GONE);
                             no.setVisibility(View.GONE);
                             yes.setVisibility(View.GONE);
                         }

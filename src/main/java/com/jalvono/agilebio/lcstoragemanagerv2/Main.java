@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -164,10 +165,9 @@ public class Main extends Fragment {
         barcodeScan.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // && binds tighter than ||, so this reads as (event is Enter) or actionId 6, which
-                // is EditorInfo.IME_ACTION_DONE. Returning false lets the editor still run its
-                // default action.
-                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == 6) {
+                // && binds tighter than ||, so this reads as (event is Enter) or the IME Done
+                // action. Returning false lets the editor still run its default action.
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE) {
                     getDetails.performClick();
                 }
                 return false;
@@ -241,7 +241,7 @@ public class Main extends Fragment {
         // Only REQUEST_SCANNER is handled. A blank or whitespace-only result leaves the field as
         // it was.
         switch (requestCode) {
-            case 1:
+            case REQUEST_SCANNER:
                 if (resultCode == Activity.RESULT_OK) {
                     String result = data.getStringExtra("result");
                     if (!result.trim().equals("")) {

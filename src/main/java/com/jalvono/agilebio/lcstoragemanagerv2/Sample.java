@@ -1,6 +1,7 @@
 package com.jalvono.agilebio.lcstoragemanagerv2;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -256,9 +257,8 @@ public class Sample extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_SCANNER) {
-            // -1 is Activity.RESULT_OK; any other result, including a cancel, leaves the field
-            // unchanged.
-            if (resultCode != -1) {
+            // Any result other than RESULT_OK, including a cancel, leaves the field unchanged.
+            if (resultCode != Activity.RESULT_OK) {
                 return;
             } else { //is a safe result
                 //get the result in a string

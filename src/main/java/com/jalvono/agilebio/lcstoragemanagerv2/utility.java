@@ -69,8 +69,7 @@ public class utility {
         String myURL = prefs2.getString("myURL", "");
         String myKey = prefs2.getString("myKey", "");
 
-        String url = "";
-        url = myURL + uri + encodedString;
+        String url = myURL + uri + encodedString;
         HttpCall httpCall = new HttpCall();
         httpCall.setMethodtype(1);
         httpCall.setUrl(url);
