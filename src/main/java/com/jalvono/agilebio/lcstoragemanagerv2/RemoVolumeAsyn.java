@@ -44,22 +44,22 @@ public class RemoVolumeAsyn extends AsyncTask<String, Void, String> {
         this.context = context;
         // sets api url from preferences
         SharedPreferences prefs = context.getSharedPreferences(
-                "apisettings", 0);
+                "apisettings", Context.MODE_PRIVATE);
         // An unset "myURL" leaves only the relative path. For type "uniqueCode" the URL ends in
         // "&unique_code=", and PUT appends the URL-encoded barcode after it.
         myURL= prefs.getString("myURL",""); //no i18n
         myURL=myURL+"/webservice/index.php?v=2&action=tube_sorter&";
         SharedPreferences sharedBarcode = context.getSharedPreferences("barcodescan", Context.MODE_PRIVATE);
-        String b1=sharedBarcode.getString(barcodeType,"");
-        Log.e("barcodeType",b1);
+        String type=sharedBarcode.getString(barcodeType,"");
+        Log.e("barcodeType",type);
         // switch barcode types and sets url
-        if(b1.equals("uniqueCode")){
+        if(type.equals("uniqueCode")){
             fragment="sample";
             myURL=myURL+"unique_code=";
-        }else if(b1.equals("aliquotBarcode")){
+        }else if(type.equals("aliquotBarcode")){
             fragment="aliquot";
             myURL=myURL+"aliquot_barcode=";
-        }else if(b1.equals("generalBarcode")){
+        }else if(type.equals("generalBarcode")){
             fragment="general";
             myURL=myURL+"barcode=";
         }
@@ -76,13 +76,13 @@ public class RemoVolumeAsyn extends AsyncTask<String, Void, String> {
      * Returns the body on status 200, null on any other status, and "" on an exception.
      * onPostExecute reports both null and "" as failure, but reports "Did not work!" as success.
      */
-    public static String PUT(String url,String key,String barcode,String l,String barcodeType){
+    public static String PUT(String url,String key,String barcode,String quantity,String barcodeType){
         String result = "";
         List parameters = new ArrayList(1);
         parameters.add(new BasicNameValuePair(
                 "removeVolume", "1"));
         parameters.add(new BasicNameValuePair(
-                "quantity", l));
+                "quantity", quantity));
         String newUrl="";
         // The barcode goes both into the URL and into the form body. Unknown types fall back to
         // the "barcode" field.
@@ -162,16 +162,15 @@ public class RemoVolumeAsyn extends AsyncTask<String, Void, String> {
      */
     @Override
     protected String doInBackground(String... arg0) {
-        String myToken2;
         SharedPreferences prefs = context.getSharedPreferences(
-                "apisettings", 0);
-        myToken2 = prefs.getString("myKey", "");
+                "apisettings", Context.MODE_PRIVATE);
+        String myKey = prefs.getString("myKey", "");
         SharedPreferences sharedBarcode = context.getSharedPreferences("barcodescan", Context.MODE_PRIVATE);
-        String b=sharedBarcode.getString(scannedbarcode,"");
-        String b1=sharedBarcode.getString(barcodeType,"");
+        String barcode=sharedBarcode.getString(scannedbarcode,"");
+        String type=sharedBarcode.getString(barcodeType,"");
 
         // send url, access token, barcode, volume and barcode type
-        return PUT(myURL,myToken2,b,quantity_vol,b1);
+        return PUT(myURL,myKey,barcode,quantity_vol,type);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -22,15 +21,11 @@ public class RemoveSample extends Activity {
      * super.onBackPressed is not called, so Back only shows a hint and the screen stays open.
      */
     public void onBackPressed() {
-        ConnectivityManager conMan = (ConnectivityManager) getSystemService
-                (Context.CONNECTIVITY_SERVICE);
         Toast.makeText(getBaseContext(), "Press NO to go back!", Toast.LENGTH_SHORT).show();
     }
     @Override
     public void onCreate( Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ConnectivityManager con = (ConnectivityManager) getSystemService
-                (Context.CONNECTIVITY_SERVICE);
         setContentView(R.layout.remove_tube);
         yes_remove=(Button)findViewById(R.id.removeTubeYes);
         no_remove=(Button)findViewById(R.id.removeTubeNo);
@@ -48,16 +43,16 @@ public class RemoveSample extends Activity {
             @Override
             public void onClick(View v) {// if sample is not to be removed return to home
                 SharedPreferences sharedBarcode = getSharedPreferences("barcodescan", Context.MODE_PRIVATE);
-                String b1=sharedBarcode.getString(barcodeType,"");
+                String type=sharedBarcode.getString(barcodeType,"");
                 // A new MainActivity is started instead of returning to an earlier one.
                 Intent myIntent = new Intent(getApplicationContext(), MainActivity.class);
                 RemoveSample.this.startActivity(myIntent);
                 RemoveSample.this.finish();
-                if(b1.equals("uniqueCode")){
+                if(type.equals("uniqueCode")){
                     finish();
-                }else if(b1.equals("aliquotBarcode")){
+                }else if(type.equals("aliquotBarcode")){
                     finish();
-                }else if(!b1.equals("generalBarcode")){
+                }else if(!type.equals("generalBarcode")){
                     finish();
                 }
             }

@@ -23,9 +23,9 @@ public class RemoveVolume extends Activity {
     public void onBackPressed() {// back button does not leave this screen
 
         SharedPreferences sharedBarcode = getSharedPreferences("barcodescan", Context.MODE_PRIVATE);
-        String b1=sharedBarcode.getString(barcodeType,"");
-        if(!b1.equals("uniqueCode") && !b1.equals("aliquotBarcode")){
-            b1.equals("generalBarcode");
+        String type=sharedBarcode.getString(barcodeType,"");
+        if(!type.equals("uniqueCode") && !type.equals("aliquotBarcode")){
+            type.equals("generalBarcode");
         }
 
     }

@@ -75,7 +75,7 @@ public class remove_samples extends Activity {
     public static String PUT(String url, String myKey, String code, String barcodeType) {
 
         HttpClient client = new DefaultHttpClient();
-        org.apache.http.client.methods.HttpPut httpPost;
+        HttpPut httpPut;
         List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 
         String phpURL = "";
@@ -96,17 +96,17 @@ public class remove_samples extends Activity {
             phpURL = url + Uri.encode(code);
             nameValuePair.add(new BasicNameValuePair("barcode", code));
         }
-        httpPost = new org.apache.http.client.methods.HttpPut(phpURL);
+        httpPut = new HttpPut(phpURL);
         // The key comes from "myKey" in "apisettings" and is sent even when it is empty.
-        httpPost.addHeader("X-LC-APP-Auth", myKey);
-        httpPost.addHeader("Accept", "application/json");
+        httpPut.addHeader("X-LC-APP-Auth", myKey);
+        httpPut.addHeader("Accept", "application/json");
         InputStream inputStream = null;
         String result = null;
 
         try {
-            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
+            httpPut.setEntity(new UrlEncodedFormEntity(nameValuePair));
 
-            HttpResponse response = client.execute(httpPost);
+            HttpResponse response = client.execute(httpPut);
             HttpEntity entity = response.getEntity();
 
             // Any status other than 200 leaves result null, which onPostExecute reports as an
@@ -164,9 +164,9 @@ public class remove_samples extends Activity {
             SharedPreferences preferences = getSharedPreferences("apisettings", Context.MODE_PRIVATE);
             String get_key = preferences.getString("myKey", "");
 
-            SharedPreferences camera = getSharedPreferences("barcodescan", Context.MODE_PRIVATE);
-            String code = camera.getString("myBarcode", "");
-            String type = camera.getString("myBarcodeType", "");
+            SharedPreferences sharedBarcode = getSharedPreferences("barcodescan", Context.MODE_PRIVATE);
+            String code = sharedBarcode.getString("myBarcode", "");
+            String type = sharedBarcode.getString("myBarcodeType", "");
 
             return PUT(urls[0], get_key, code, type);
         }

@@ -85,7 +85,7 @@ public class remove_volume extends Activity {
     public static String PUT(String url, String myKey, String code, String quantity, String barcodeType) {
 
         HttpClient client = new DefaultHttpClient();
-        org.apache.http.client.methods.HttpPut httpPost;
+        HttpPut httpPut;
         List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 
         String phpURL = "";
@@ -107,18 +107,18 @@ public class remove_volume extends Activity {
             nameValuePair.add(new BasicNameValuePair("barcode", code));
         }
         // The code is URL-encoded in the URL and again, by the form entity, in the body.
-        httpPost = new org.apache.http.client.methods.HttpPut(phpURL);
-        httpPost.addHeader("X-LC-APP-Auth", myKey);
-        httpPost.addHeader("Accept", "application/json");
+        httpPut = new HttpPut(phpURL);
+        httpPut.addHeader("X-LC-APP-Auth", myKey);
+        httpPut.addHeader("Accept", "application/json");
         InputStream inputStream = null;
         String result = null;
 
         try {
-            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
+            httpPut.setEntity(new UrlEncodedFormEntity(nameValuePair));
 
 
-            Log.e("URL_REMOVE_VOLUME", "" + httpPost.getURI());
-            HttpResponse response = client.execute(httpPost);
+            Log.e("URL_REMOVE_VOLUME", "" + httpPut.getURI());
+            HttpResponse response = client.execute(httpPut);
             HttpEntity entity = response.getEntity();
 
             if (response.getStatusLine().getStatusCode() == 200) {
@@ -170,9 +170,9 @@ public class remove_volume extends Activity {
             SharedPreferences preferences = getSharedPreferences("apisettings", Context.MODE_PRIVATE);
             String get_key = preferences.getString("myKey", "");
 
-            SharedPreferences camera = getSharedPreferences("barcodescan", Context.MODE_PRIVATE);
-            String code = camera.getString("myBarcode", "");
-            String type = camera.getString("myBarcodeType", "");
+            SharedPreferences sharedBarcode = getSharedPreferences("barcodescan", Context.MODE_PRIVATE);
+            String code = sharedBarcode.getString("myBarcode", "");
+            String type = sharedBarcode.getString("myBarcodeType", "");
 
             Log.e("urls[0]", urls[0]);
             Log.e("code URL L", code);
