@@ -11,7 +11,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -126,9 +125,6 @@ public class Settings extends Fragment {
                 }
                 else
                 {
-                    TranslateAnimation animation = new TranslateAnimation(0.0f, 0.0f, 0.0f,1000.0f);
-                    animation.setDuration(500);
-                    animation.setFillAfter(true);
                     lay.setVisibility(View.VISIBLE);
                     lay2.setVisibility(View.VISIBLE);
                     lay3.setVisibility(View.VISIBLE);
