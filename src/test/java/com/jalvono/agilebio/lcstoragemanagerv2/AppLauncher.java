@@ -26,7 +26,7 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
-        HttpServer server = Jobs.startService();
+        HttpServer server = UserActions.startService();
         System.out.println("Storage service stand-in on http://127.0.0.1:" + server.getAddress().getPort());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View screen = activity.getWindow().getDecorView();

@@ -1,8 +1,8 @@
 package com.jalvono.agilebio.lcstoragemanagerv2;
 
-import static com.jalvono.agilebio.lcstoragemanagerv2.Jobs.click;
-import static com.jalvono.agilebio.lcstoragemanagerv2.Jobs.waitFor;
-import static com.jalvono.agilebio.lcstoragemanagerv2.Jobs.waitForToast;
+import static com.jalvono.agilebio.lcstoragemanagerv2.UserActions.click;
+import static com.jalvono.agilebio.lcstoragemanagerv2.UserActions.waitFor;
+import static com.jalvono.agilebio.lcstoragemanagerv2.UserActions.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 8: the lookups and the details dialog, against the storage service's stand-in. */
+/** The lookups and the details dialog, against the storage service's stand-in. */
 @RunWith(AppTestRunner.class)
 public class LookupTest {
 
@@ -39,7 +39,7 @@ public class LookupTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Jobs.startService();
+        server = UserActions.startService();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -49,7 +49,7 @@ public class LookupTest {
     }
 
     void lookUp(int tab, String code) {
-        Jobs.lookUp(activity, tab, code);
+        UserActions.lookUp(activity, tab, code);
     }
 
     static List<Dialog> detailsDialogs() {
@@ -140,13 +140,13 @@ public class LookupTest {
 
         lookUp(R.id.optional_unique_code, "UC-0007");
         dialog = waitForDialogs(2);
-        Jobs.swipe(dialog.findViewById(R.id.close), 400);
+        UserActions.swipe(dialog.findViewById(R.id.close), 400);
         assertFalse(dialog.isShowing());
 
         // A General lookup's dialog goes to BarcodeScan on a left swipe.
         lookUp(R.id.labcollector_barcode, "12/SA");
         dialog = waitForDialogs(3);
-        Jobs.swipe(dialog.findViewById(R.id.close), -400);
+        UserActions.swipe(dialog.findViewById(R.id.close), -400);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(BarcodeScan.class.getName(), next.getComponent().getClassName());
         assertEquals("general", next.getStringExtra("fragment"));

@@ -1,7 +1,7 @@
 package com.jalvono.agilebio.lcstoragemanagerv2;
 
-import static com.jalvono.agilebio.lcstoragemanagerv2.Jobs.click;
-import static com.jalvono.agilebio.lcstoragemanagerv2.Jobs.waitForToast;
+import static com.jalvono.agilebio.lcstoragemanagerv2.UserActions.click;
+import static com.jalvono.agilebio.lcstoragemanagerv2.UserActions.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,8 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 9 and 10: after a lookup of 7/SA (a tube at two positions) on the General tab, MainActivity's
- * menu opens RemoveSample and RemoveVolume; and what the removals report.
+ * After a lookup of 7/SA (a tube at two positions) on the General tab, MainActivity's menu opens
+ * RemoveSample and RemoveVolume; and what the removals report.
  */
 @RunWith(AppTestRunner.class)
 public class RemovalTest {
@@ -39,9 +39,9 @@ public class RemovalTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Jobs.startService();
+        server = UserActions.startService();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Jobs.lookUp(main, R.id.labcollector_barcode, "7/SA");
+        UserActions.lookUp(main, R.id.labcollector_barcode, "7/SA");
         LookupTest.waitForDialogs(1);
     }
 
@@ -65,7 +65,7 @@ public class RemovalTest {
         URL url = new URL(main.getSharedPreferences("apisettings", Context.MODE_PRIVATE).getString("myURL", "")
                 + "/webservice/index.php?v=2&action=tube_sorter&barcode=7/SA");
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        connection.setRequestProperty("X-LC-APP-Auth", Jobs.KEY);
+        connection.setRequestProperty("X-LC-APP-Auth", UserActions.KEY);
         try (InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
@@ -142,13 +142,13 @@ public class RemovalTest {
 
     @Test
     public void removalsSendACodeWithASpace() throws Exception {
-        Jobs.lookUp(main, R.id.optional_unique_code, "UC 0030");
+        UserActions.lookUp(main, R.id.optional_unique_code, "UC 0030");
         LookupTest.waitForDialogs(2);
         Robolectric.buildActivity(remove_volume.class, new Intent(main, remove_volume.class).putExtra("volume", "1")).setup();
         waitForToast("Volume edited! Scan another tube?");
         Robolectric.buildActivity(remove_samples.class).setup();
         waitForToast("Tube removed from Storage! Scan another tube?");
-        Jobs.lookUp(main, R.id.optional_unique_code, "UC 0030");
+        UserActions.lookUp(main, R.id.optional_unique_code, "UC 0030");
         waitForToast("Tube not found!");
     }
 }

@@ -1,6 +1,6 @@
 package com.jalvono.agilebio.lcstoragemanagerv2;
 
-import static com.jalvono.agilebio.lcstoragemanagerv2.Jobs.click;
+import static com.jalvono.agilebio.lcstoragemanagerv2.UserActions.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 11 to 15: the start, the camera scan, the swipe to scan and the settings screens. */
+/** The start, the camera scan, the swipe to scan and the settings screens. */
 @RunWith(AppTestRunner.class)
 public class ScreensTest {
 
@@ -102,7 +102,7 @@ public class ScreensTest {
     @Test
     public void swipeLeftScansThenOpensTheScreenItCameFromWithTheCode() {
         MainActivity activity = start(null);
-        Jobs.swipe(shownTab(activity).getView(), -400);
+        UserActions.swipe(shownTab(activity).getView(), -400);
         Intent scan = next(activity, BarcodeScan.class);
         assertEquals("main", scan.getStringExtra("fragment"));
         assertTrue(activity.isFinishing());

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** What the tests do as a user does: the stand-in service, typing, swiping, waiting. */
-public final class Jobs {
+public final class UserActions {
 
     public static final String KEY = "test-key";
 
