@@ -76,7 +76,7 @@ public class Main extends Fragment {
         // The camera button is shown only when "isVisible" is true. A missing flag reads as false,
         // which hides the button and sets the "Push side button" hint.
         SharedPreferences sharedBarcode = getActivity().getSharedPreferences("barcodescan", Context.MODE_PRIVATE);
-        Boolean s1 = sharedBarcode.getBoolean(cameraVisibility, false);
+        Boolean isVisible = sharedBarcode.getBoolean(cameraVisibility, false);
 
         barcodeScan = (EditText) v.findViewById(R.id.scannedBarcode);
         barcodeScan.requestFocus();
@@ -127,11 +127,11 @@ public class Main extends Fragment {
             }
         });
         scanCamera = (Button) v.findViewById(R.id.scanCamera);
-        // getBoolean returns a primitive, so s1 is never null and one of these two branches always
-        // runs.
-        if(s1.equals(true)){
+        // getBoolean returns a primitive, so isVisible is never null and one of these two branches
+        // always runs.
+        if(isVisible.equals(true)){
             scanCamera.setVisibility(View.VISIBLE);
-        }else if(s1.equals(false)){
+        }else if(isVisible.equals(false)){
             scanCamera.setVisibility(View.GONE);
             barcodeScan.setHint("Push side button");
         }

@@ -114,31 +114,31 @@ public class utility {
         String label = "";
         String box_id = "";
         String myValue = "";
-        String[] myValue_array = new String[0];
+        String[] positions = new String[0];
 
-        Map<Integer, String> myMap = new HashMap<Integer, String>();
-        myMap.put(0, "Main");
-        myMap.put(1, "Secondary");
+        Map<Integer, String> storage_types = new HashMap<Integer, String>();
+        storage_types.put(0, "Main");
+        storage_types.put(1, "Secondary");
 
             // Fields are read in order; the first missing one stops parsing and the rest stay empty.
             try {
                 jsonArray = new JSONArray(jsonStr);
                 // An empty array makes this index -1, which throws JSONException. All fields then
-                // stay empty and the "Tube not found" toast is shown. myValue_array stays at
+                // stay empty and the "Tube not found" toast is shown. positions stays at
                 // length 0.
                 JSONObject jsonObj = jsonArray.getJSONObject(jsonArray.length() - 1);
-                myValue_array = new String[jsonArray.length()];
+                positions = new String[jsonArray.length()];
 
                 if(jsonArray.length() > 1) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject my = jsonArray.getJSONObject(i);
-                        myValue_array[i] = my.getString("box_details");
-                        Log.e("Innfoo", String.valueOf(myValue_array[i]));
+                        positions[i] = my.getString("box_details");
+                        Log.e("Innfoo", String.valueOf(positions[i]));
                     }
                 } else {
                     // With exactly one element, jsonObj is that element, so this fills the only
                     // slot.
-                    myValue_array[0] = jsonObj.getString("box_details");
+                    positions[0] = jsonObj.getString("box_details");
                 }
 
                 // Logs the element count: three elements give l = 2, logged as 3.
@@ -196,7 +196,7 @@ public class utility {
             delete_layout.setVisibility(View.GONE);
             volume_layout.setVisibility(View.GONE);
 
-            final PositionsAdapter positionsAdapter = new PositionsAdapter(context, myValue_array);
+            final PositionsAdapter positionsAdapter = new PositionsAdapter(context, positions);
             gridView.setAdapter(positionsAdapter);
 
 
@@ -205,7 +205,7 @@ public class utility {
             details_name.setText(module_name);
             // Only 0 and 1 have text, and any other type shows no text. If parsing stops after
             // label but before the integer is read, the default 0 shows "Main".
-            details_type.setText(myMap.get(api_storage_type));
+            details_type.setText(storage_types.get(api_storage_type));
             details_box_id.setText(box_id);
             details_boxname.setText(boxname);
             details_volume.setText(myValue);

@@ -111,7 +111,7 @@ public class ScanList extends Fragment{
         // The camera button is shown only when this flag in the "barcodescan" preferences is true.
         // It defaults to false when never set.
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("barcodescan", Context.MODE_PRIVATE);
-        Boolean aBoolean = sharedPreferences.getBoolean(cameraVisibility, false);
+        Boolean isVisible = sharedPreferences.getBoolean(cameraVisibility, false);
         barcodeScan = (EditText) v.findViewById(R.id.scannedBarcode);
         barcodeScan.requestFocus();
 
@@ -311,9 +311,9 @@ public class ScanList extends Fragment{
         scanCamera = (Button) v.findViewById(R.id.scanCamera);
         // getBoolean never yields null here, so exactly one branch runs. Without a camera button,
         // the hint points to the hardware scan button.
-        if (aBoolean.equals(true))
+        if (isVisible.equals(true))
             scanCamera.setVisibility(View.VISIBLE);
-        else if (aBoolean.equals(false)){
+        else if (isVisible.equals(false)){
             scanCamera.setVisibility(View.GONE);
             barcodeScan.setHint("Push side button");
         }
